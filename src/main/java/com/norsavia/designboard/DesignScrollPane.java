@@ -1,0 +1,40 @@
+package com.norsavia.designboard;
+
+import javax.swing.JScrollPane;
+
+/**
+ * DesignScrollPane is a JScrollPane with a reference to the DesignSheetGUI
+ * that it represents.
+ */
+public class DesignScrollPane extends JScrollPane
+{
+    /**
+     * Reference to the DesignSheet.
+     */
+    protected DesignSheetGUI designSheet;
+
+    /**
+     * Constructor
+     *
+     * @param sheet  Reference to the DesignSheet.
+     */
+    public DesignScrollPane(DesignSheetGUI sheet)
+    {
+        //Call JScrollPane View constructor.
+        super(sheet);
+
+        // super(sheet) already installs the sheet as the viewport view. This field keeps a typed
+        // reference so the sheet can be returned without a cast.
+        designSheet = sheet;
+    }
+
+    /**
+     * Getter method to return reference to the DesignSheetGUI.
+     *
+     * @return reference to the DesignSheetGUI.
+     */
+    public DesignSheetGUI getDesignSheet()
+    {
+        return designSheet;
+    }
+}
