@@ -240,11 +240,12 @@ public class DesignEditor extends JPanel {
         return undoManager;
     }
     /**
-     * Builds one tab per sheet of the new design. Passing null clears every tab; either way a
-     * "design" property change is fired.
+     * Replaces the tabs of the previous design with one tab per sheet of the new design. Passing
+     * null only clears every tab; either way a "design" property change is fired.
      */
     public void setDesign(Design newDesign) {
         Design oldDesign = design;
+        tabbedPane.removeAll();
         
         this.design = newDesign;
         if (this.design != null) {
@@ -264,8 +265,7 @@ public class DesignEditor extends JPanel {
                     newDesign.revalidate();
                 }
             });
-        } else 
-            tabbedPane.removeAll();
+        }
         
         firePropertyChange("design", oldDesign, newDesign);
     }

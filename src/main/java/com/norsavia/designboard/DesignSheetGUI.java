@@ -2068,7 +2068,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                                             lineCount++;
                                         }
                                         formattedValue.append(toks[i-1]);
-                                        if (i < toks.length - 1) {
+                                        if (i < toks.length) {
                                             formattedValue.append(", ");
                                         }
                                         tokCount++;

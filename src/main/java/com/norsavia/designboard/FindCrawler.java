@@ -383,14 +383,14 @@ public class FindCrawler {
      * @return TRUE if the DesignComponent matches, FALSE otherwise.
      */
     boolean match(DesignComponent comp, FindContext ctx) {
-        // With the broken-bindings flag set, the keyword result is not used, and only components
-        // reporting errors can match.
+        // With the broken-bindings flag set, only components reporting errors can match, and a
+        // search text still has to match their keywords.
         boolean match = this.matchesDesignElement(comp, ctx);
         // normal search
         return (!ctx.isCheckConfigured() && match)
                 // broken bindings
                 || (ctx.isCheckConfigured() && comp.hasErrors()
-                && (ctx.getSearchText().isEmpty() || ctx.isMatchCase()));
+                && (ctx.getSearchText().isEmpty() || match));
     }
 
     /**

@@ -16,7 +16,6 @@ import com.norsavia.design.runtime.ThreadExecutionPath;
 import com.norsavia.designboard.ComponentPalette;
 import com.norsavia.designboard.DesignEditor;
 import com.norsavia.designboard.FindDialog;
-import com.norsavia.designboard.ReplaceDialog;
 import com.norsavia.designboard.undo.DesignUndoManager;
 import com.norsavia.memdb.client.GriffinMemDBConnectionPool;
 import com.norsavia.memdb.client.LicenseInfo;
@@ -30,6 +29,7 @@ import com.norsavia.utils.ui.TaskProgressDialog;
 import com.norsavia.utils.ui.palette.PaletteItem;
 import com.norsavia.utils.ui.palette.PalettePanel;
 import com.norsavia.versioning.AppVersionHistory;
+import com.norsavia.versioning.AppVersionHistoryViewer;
 import com.norsavia.versioning.VersionInfoDialog;
 
 import java.awt.BorderLayout;
@@ -795,6 +795,10 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     JMenu fileM = new JMenu(LocaleData.getMessage("file"));
     builderMenuBar.add(fileM);
 
+    JMenuItem openMenu = new JMenuItem(LocaleData.getMessage("open"));
+    openMenu.addActionListener(evt -> openDesign());
+    fileM.add(openMenu);
+
     Action action = new AbstractAction(LocaleData.getMessage("save"), currentTheme.getIcon("save16.png")) {
           public void actionPerformed(ActionEvent evt){
             saveDesign();
@@ -833,6 +837,9 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     saveToVersionMenu = new JMenuItem(action);
     saveToVersionMenu.setEnabled(false);
     fileM.add(saveToVersionMenu);
+    JMenuItem versionHistoryMenu = new JMenuItem(LocaleData.getMessage("versionhistory"));
+    versionHistoryMenu.addActionListener(evt -> showVersionHistory());
+    fileM.add(versionHistoryMenu);
     saveToVersionButton = new JButton(action);
     saveToVersionButton.setText("");
     saveToVersionButton.setToolTipText(LocaleData.getMessage("savetoversionhistory"));
@@ -1250,6 +1257,21 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
   }
 
   /**
+   * Show the version history of the saved application, where an older version can be restored.
+   */
+  void showVersionHistory() {
+    File saveFile = designEditor.getDesign() == null ? null : designEditor.getDesign().getSaveFile();
+    if (saveFile == null) {
+      JOptionPane.showMessageDialog(this, LocaleData.getMessage("applicationisnotsaved"),
+                                    LocaleData.getMessage("error"), JOptionPane.ERROR_MESSAGE);
+      return;
+    }
+    AppVersionHistoryViewer viewer = new AppVersionHistoryViewer(this, PlatformSettings.GetApplicationNameFromFile(saveFile));
+    viewer.setLocationRelativeTo(this);
+    viewer.setVisible(true);
+  }
+
+  /**
    * Save the application in a different path.
    */
   public void saveDesignAs() {
@@ -1588,19 +1610,9 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     }
   }
 
-  ReplaceDialog lastReplaceDialog;
   void replaceInDesign(){
-    // The open dialog is reused while it is displayable. After it has been disposed, a new one is
-    // created.
-    if ((lastReplaceDialog != null) && lastReplaceDialog.isDisplayable()){
-      lastReplaceDialog.showDialog();
-      lastReplaceDialog.toFront();
-    }else{
-      lastReplaceDialog = new ReplaceDialog(designEditor);
-      // place the Replace tool in the middle of the application frame instead of the middle of the screen
-      lastReplaceDialog.setLocationRelativeTo(this);
-      lastReplaceDialog.setVisible(true);
-    }
+    // Replacing is done by the find and replace dialog.
+    searchAndReplaceDesign();
   }
 
   private void alignComponents() {
@@ -1829,7 +1841,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
       System.err.println(exp.getMessage());
       exp.printStackTrace(System.err);
     }
-    AppBuilder app = new AppBuilder();
+    AppBuilder app = args.length > 0 ? new AppBuilder(new File(args[0])) : new AppBuilder();
     app.setVisible(true);
   }
 

@@ -95,8 +95,8 @@ public class AppBuilderPreferencesDialog extends javax.swing.JDialog
         // Grid size starts at 10, and the arrows step by 5 between 5 and 500.
         gridSizeSpinner.setModel(new javax.swing.SpinnerNumberModel(10, 5, 500, 5));
 
-        useModernToolboxCB.setText(bundle.getString("useclassiclayoutfortoolbox")); // NOI18N
-        useModernToolboxCB.setActionCommand(bundle.getString("useclassiclayoutfortoolbox")); // NOI18N
+        useModernToolboxCB.setText(bundle.getString("usemodernlayoutfortoolbox")); // NOI18N
+        useModernToolboxCB.setActionCommand(bundle.getString("usemodernlayoutfortoolbox")); // NOI18N
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
