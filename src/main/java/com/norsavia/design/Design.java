@@ -92,7 +92,7 @@ public class Design implements Serializable, PropertyChangeListener {
 
     /**
      * Opens an application file. A design already loaded from the same file is returned as it
-     * is, with its unsaved changes, until removeLoadedDesign drops it.
+     * is, with its unsaved changes, until removeLoadedDesign drops it or it is saved elsewhere.
      *
      * @param file the application file, resolved by PlatformSettings.ResolveAppFileToLoad
      * @return the design, whose save file is the file read
@@ -102,7 +102,7 @@ public class Design implements Serializable, PropertyChangeListener {
         File appFile = PlatformSettings.ResolveAppFileToLoad(file);
         File key = PlatformSettings.GetCanonicalAppFile(appFile);
         Design design = loadedDesigns.get(key);
-        if (design == null) {
+        if (design == null || !key.equals(PlatformSettings.GetCanonicalAppFile(design.getSaveFile()))) {
             try (InputStream in = new FileInputStream(appFile)) {
                 design = loadDesign(in, FORMAT_VERSION);
             }

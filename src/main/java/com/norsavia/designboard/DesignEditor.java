@@ -432,10 +432,13 @@ public class DesignEditor extends JPanel {
     }
     
     /**
-     * Only the active sheet is highlighted.
+     * Only the active sheet is highlighted. A null path clears the highlight on every sheet.
      */
     public void hightlightExecutionPath(ThreadExecutionPath[] path, Color highlightColor) {
-        if (activeSheetGUI != null)
+        if (path == null) {
+            for (DesignSheetGUI sheet : getDesignSheetGUIs())
+                sheet.highlightExecutionPath(null, null);
+        } else if (activeSheetGUI != null)
             activeSheetGUI.highlightExecutionPath(path, highlightColor);
     }
     

@@ -1798,12 +1798,12 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         g2d.setStroke(new BasicStroke(0.5f));
         String pageHeader = sheet.getSheetName() + " ( Row: " + (currentRow + 1) + " Column: " + (currentCol + 1) + ")";
         g2d.setFont(pageHederFont);
-        g2d.drawString(pageHeader, MARGIN_OFFSET, MARGIN_OFFSET - 2);
+        g2d.drawString(pageHeader, (int)pageFormat.getImageableX() + MARGIN_OFFSET, (int)pageFormat.getImageableY() + MARGIN_OFFSET - 2);
         g2d.drawRect((int)pageFormat.getImageableX() + MARGIN_OFFSET,
                      (int)pageFormat.getImageableY() + MARGIN_OFFSET,
                      (int)(pageFormat.getImageableWidth() - 2 * MARGIN_OFFSET),
                      (int)(pageFormat.getImageableHeight() - 2 * MARGIN_OFFSET));
-        g2d.setClip(MARGIN_OFFSET + 1, MARGIN_OFFSET + 1, (int)pageWidth, (int)pageHeight);
+        g2d.setClip((int)pageFormat.getImageableX() + MARGIN_OFFSET + 1, (int)pageFormat.getImageableY() + MARGIN_OFFSET + 1, (int)pageWidth, (int)pageHeight);
         // The translation is applied before the scale, so transX and transY are in printed units.
         // Each page step of pageWidth therefore covers pageWidth / 0.5 sheet pixels.
         g2d.translate(-transX + pageFormat.getImageableX() + MARGIN_OFFSET,
@@ -1954,10 +1954,10 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         if( design == null) {
             return;
         }
-        // The view is widened by 100 px on each side because components are culled by their
-        // top-left point only. Without this, a component whose corner is just outside the view but
-        // whose body is visible would not be drawn.
-        Rectangle visibleRect = getVisibleRect();
+        // The painted area (the clip, or the view) is widened by 100 px on each side because
+        // components are culled by their top-left point only. Without this, a component whose
+        // corner is just outside the area but whose body is in it would not be drawn.
+        Rectangle visibleRect = g.getClipBounds() != null ? g.getClipBounds() : getVisibleRect();
         visibleRect.x -= 100;
         visibleRect.y -= 100;
         visibleRect.width += 200;
@@ -2042,10 +2042,10 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                         int      compactLineLimit = 4;
                         for(int j=0; j<varNames.length; j++) {
                             if(varNames[j] != null && !(varNames[j].trim()).equals("")) {
-                                if(liveDataValues == null) {
+                                if(localLiveValues == null) {
                                     break;
                                 }
-                                String value = liveDataValues.getVariableDisplayValue(design, varNames[j]);
+                                String value = localLiveValues.getVariableDisplayValue(design, varNames[j]);
                                 // Values longer than 30 characters are split at commas and
                                 // wrapped, with a break before tokens 5, 10, 15 and so on. The
                                 // first line therefore holds four tokens. In compact mode the
@@ -2062,7 +2062,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                                         if (i % 5 == 0) {
                                             formattedValue.append("<br>");
                                             if(compact && lineCount >= compactLineLimit && toks.length > tokCount) {
-                                                formattedValue.append("..." + (toks.length - tokCount) + " more");
+                                                formattedValue.append("..." + (toks.length - tokCount + 1) + " more");
                                                 break;
                                             }
                                             lineCount++;

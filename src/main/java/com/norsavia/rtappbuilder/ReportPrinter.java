@@ -147,9 +147,9 @@ public class ReportPrinter implements Printable {
             return sheetName;
         }
         public boolean addComponentToReportPage(DesignComponent comp) {
-            // Fullness is checked before adding, so the row that crosses maxTableHeight stays on
-            // the page. Anything beyond the limit is cut off by the clip in print.
-            if (table.getPreferredSize().height >= maxTableHeight) {
+            // A row that would cross maxTableHeight (the table is printed 5 units inside the clip)
+            // starts a new page instead, so no row is cut off. A page always takes its first row.
+            if (!components.isEmpty() && table.getPreferredSize().height + table.getRowHeight() + 5 > maxTableHeight) {
                 return false;
             }
             components.add(comp);
