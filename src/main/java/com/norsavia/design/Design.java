@@ -283,7 +283,7 @@ public class Design implements Serializable, PropertyChangeListener {
     }
 
     /**
-     * Removes a sheet with every element placed on it.
+     * Removes a sheet with every element placed on it; the design has changed.
      *
      * @param sheet the sheet
      */
@@ -296,15 +296,19 @@ public class Design implements Serializable, PropertyChangeListener {
         }
         components.removeIf(comp -> comp.getSheet() == sheet);
         comments.removeIf(comment -> comment.getSheet() == sheet);
+        designChanged(new DesignChangeEvent());
     }
 
     /**
+     * Moves a sheet; the design has changed.
+     *
      * @param sheet a sheet of the design
      * @param index its new position
      */
     public void moveSheet(DesignSheet sheet, int index) {
         sheets.remove(sheet);
         sheets.add(index, sheet);
+        designChanged(new DesignChangeEvent());
     }
 
     /**
@@ -522,7 +526,7 @@ public class Design implements Serializable, PropertyChangeListener {
     }
 
     /**
-     * Snaps every component and comment to the nearest grid point.
+     * Snaps every component and comment to the nearest grid point; the design has changed.
      *
      * @param gridSize the grid spacing in pixels
      */
@@ -534,6 +538,7 @@ public class Design implements Serializable, PropertyChangeListener {
             e.setGuiLocation(new Point(Math.round((float)p.x / gridSize) * gridSize,
                                        Math.round((float)p.y / gridSize) * gridSize));
         }
+        designChanged(new DesignChangeEvent(elements, DesignChangeEvent.MOVED));
     }
 
     /**

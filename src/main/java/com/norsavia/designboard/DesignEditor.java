@@ -195,7 +195,9 @@ public class DesignEditor extends JPanel {
             // The sheet leaves the model first, then its tab, and is notified last. Removing the
             // tab shifts the selection, which resets activeSheetGUI through the change listener.
             DesignSheetGUI sheetGUI = ((DesignScrollPane)comp).getDesignSheet();
+            // Edits made on the removed sheet can no longer be undone.
             design.removeSheet(sheetGUI.getDesignSheet());
+            undoManager.discardAllEdits();
             tabbedPane.remove(comp);
             sheetGUI.deleted();
         }
@@ -240,12 +242,13 @@ public class DesignEditor extends JPanel {
         return undoManager;
     }
     /**
-     * Replaces the tabs of the previous design with one tab per sheet of the new design. Passing
-     * null only clears every tab; either way a "design" property change is fired.
+     * Replaces the tabs and undo history of the previous design with one tab per sheet of the new
+     * design. Passing null only clears every tab; either way a "design" property change is fired.
      */
     public void setDesign(Design newDesign) {
         Design oldDesign = design;
         tabbedPane.removeAll();
+        undoManager.discardAllEdits();
         
         this.design = newDesign;
         if (this.design != null) {

@@ -636,8 +636,8 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         return affectedComps;
     }
     /**
-     * Every element below minY moves up by the band height, including those inside the band. No
-     * undo edit is recorded here.
+     * Every element below minY moves up by the band height, including those inside the band. One
+     * move edit is recorded, as in insertSpacesBetween.
      */
     private ArrayList<DesignElement> deleteSpacesBetween(int minY, int maxY) {
         ArrayList<DesignElement> movedElements = new ArrayList<DesignElement>();
@@ -669,6 +669,9 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                 movedElements.add(comment);
             }
         } // for each comment
+        MoveComponentsUndoableEdit moveEdit = new MoveComponentsUndoableEdit(this, new Point(0, -deltaY));
+        movedElements.forEach(moveEdit::addMovedElement);
+        undoManager.addEdit(moveEdit);
         revalidate();
         repaint();
         return movedElements;
@@ -730,10 +733,12 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     }
 
     /**
-     * Detaches the update listener set in addSheetComponent before the component is dropped.
+     * Detaches the update listener set in addSheetComponent and drops the component from the
+     * selection before the component is dropped.
      */
     public void removeSheetComponent(DesignComponentGUI e) {
     	e.setGUIUpdateListener(null);
+    	removeFromSelection((DesignComponent)e.getDesignElement());
     	sheetComponents.remove(e);
     }
     public void removeSheetLink(DesignComponentLinkGUI e) {
@@ -741,6 +746,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     }
 
     public void removeSheetComment(DesignCommentGUI e) {
+    	removeFromSelection((DesignComment)e.getDesignElement());
     	sheetComments.remove(e);
     }
 @Override
@@ -946,13 +952,17 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                         }
                         // An output port holds at most one link. Starting a link from a port that
                         // is already connected removes the old link first, so dragging from a
-                        // connected port rewires it. The removal is announced with change type 3,
-                        // the same code the constructor's listener treats as removal.
+                        // connected port rewires it. The removal is recorded for undo and announced
+                        // with change type 3, the same code the constructor's listener treats as
+                        // removal.
                         if(designAction.getActionType() == DesignAction.LINK_CHILD ) {
                             for(DesignComponentLink link : design.getLinks() ) {
                                 if(link.outPort == designAction.getSelectedPort()) {
                                     removeSheetLink((DesignComponentLinkGUI)link.getGUI());
                                     design.removeLink(link);
+                                    DeleteComponentsUndoableEdit unlinkEdit = new DeleteComponentsUndoableEdit(design, this);
+                                    unlinkEdit.addDeletedLink(link);
+                                    undoManager.addEdit(unlinkEdit);
                                     System.runFinalization();
                                     repaint();
                                     ArrayList<DesignElement> elementsRemoved = new ArrayList<DesignElement>();

@@ -44,6 +44,8 @@ public class DesignComponentGUI extends DesignElementGUI implements PropertyChan
     private static final int PORT_SIZE = 8;
     private static final int PORT_SPACING = 16;
     private static final int ICON_SIZE = 32;
+    /** Reach of a link release left of and above the box: the sheet retries a release 20 px off. */
+    private static final int DROP_MARGIN = 20;
     private final DesignComponent component;
     private final ImageIcon icon;
     private GUIUpdateListener updateListener;
@@ -151,8 +153,8 @@ public class DesignComponentGUI extends DesignElementGUI implements PropertyChan
     public TriggerInput getTriggerInputAt(Point p) {
         ArrayList<TriggerInput> inputs = component.getGAppBean().getTriggerInputs();
         Rectangle b = getBounds();
-        if (inputs.isEmpty() || p.x < b.x - PORT_SPACING || p.x > b.x + b.width / 2
-            || p.y < b.y - PORT_SPACING || p.y > b.y + b.height + PORT_SPACING) {
+        if (inputs.isEmpty() || p.x < b.x - DROP_MARGIN || p.x > b.x + b.width / 2
+            || p.y < b.y - DROP_MARGIN || p.y > b.y + b.height + DROP_MARGIN) {
             return null;
         }
         int row = (p.y - b.y) * inputs.size() / b.height;

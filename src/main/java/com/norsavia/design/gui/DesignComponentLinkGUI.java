@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
+import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -65,10 +66,26 @@ public class DesignComponentLinkGUI extends DesignElementGUI {
         return getLineSegments(link.outPort.getPortLocation(), link.inPort.getPortLocation());
     }
 
+    /**
+     * @return the extent of the line; it contains only points near the line, so the sheet's hit
+     *         test reaches what lies beside a link inside its extent
+     */
     @Override
     public Rectangle getBounds() {
-        Rectangle bounds = new Rectangle(getPoints().get(0));
-        getPoints().forEach(bounds::add);
+        ArrayList<Point> points = getPoints();
+        Rectangle bounds = new Rectangle(points.get(0)) {
+            @Override
+            public boolean contains(int x, int y) {
+                for (int i = 0; i < points.size() - 1; i++) {
+                    Point a = points.get(i), b = points.get(i + 1);
+                    if (Line2D.ptSegDist(a.x, a.y, b.x, b.y, x, y) <= 4) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+        points.forEach(bounds::add);
         bounds.grow(4, 4);
         return bounds;
     }
