@@ -92,14 +92,16 @@ public final class TestGui {
     }
 
     /**
-     * Answers the next modal dialog that appears within a few seconds by pressing its button
+     * Answers the newest modal dialog that appears within a few seconds by pressing its button
      * with the given text, from another thread.
      */
     public static void answerNextDialog(String buttonText) {
         Thread answerer = new Thread(() -> {
             long end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end) {
-                for (Window w : Window.getWindows()) {
+                Window[] windows = Window.getWindows();
+                for (int i = windows.length - 1; i >= 0; i--) {
+                    Window w = windows[i];
                     if (w instanceof JDialog && w.isShowing() && ((JDialog)w).isModal()) {
                         AbstractButton b = findButton(w, buttonText);
                         if (b != null) {

@@ -132,13 +132,6 @@ public abstract class GAppBean implements Serializable {
     }
 
     /**
-     * @param listener a listener to every property, to drop
-     */
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        getChanges().removePropertyChangeListener(listener);
-    }
-
-    /**
      * Tells the listeners of a property change.
      *
      * @param propertyName the property

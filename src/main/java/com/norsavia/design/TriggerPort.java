@@ -29,13 +29,6 @@ public abstract class TriggerPort implements Serializable {
         return name;
     }
 
-    /**
-     * @return the component owning this port
-     */
-    public DesignComponent getComponent() {
-        return component;
-    }
-
     void setComponent(DesignComponent component) {
         this.component = component;
     }

@@ -18,6 +18,6 @@ public class ProcessManagerInterface {
 
     /** @return the state of the application of the given file */
     public ApplicationInfo getApplication(File appFile) {
-        return new ApplicationInfo(appFile, RuntimeApp.isRunning(appFile) ? ApplicationInfo.RUNNING : ApplicationInfo.STOPPED);
+        return new ApplicationInfo(RuntimeApp.isRunning(appFile) ? ApplicationInfo.RUNNING : ApplicationInfo.STOPPED);
     }
 }

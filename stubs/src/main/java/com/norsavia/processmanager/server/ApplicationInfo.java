@@ -1,7 +1,5 @@
-// Stand-in for the process manager's application record: an application file and its status.
+// Stand-in for the process manager's application record: the status of an application.
 package com.norsavia.processmanager.server;
-
-import java.io.File;
 
 /**
  * State of one application as the process manager sees it.
@@ -13,21 +11,13 @@ public class ApplicationInfo {
     /** Status of a running application. */
     public static final int RUNNING = 2;
 
-    private final File applicationFile;
     private final int status;
 
     /**
-     * @param applicationFile the application file
      * @param status {@link #RUNNING} or {@link #STOPPED}
      */
-    public ApplicationInfo(File applicationFile, int status) {
-        this.applicationFile = applicationFile;
+    public ApplicationInfo(int status) {
         this.status = status;
-    }
-
-    /** @return the application file */
-    public File getApplicationFile() {
-        return applicationFile;
     }
 
     /** @return {@link #RUNNING} (2) or {@link #STOPPED} (0) */
