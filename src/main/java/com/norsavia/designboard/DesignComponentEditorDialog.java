@@ -171,7 +171,6 @@ class DesignComponentEditorDialog extends JDialog {
         } finally {
             bean.postPropertiesUpdate();
         }
-        bean.isConfigured();
         ArrayList<DesignElement> changed = new ArrayList<>();
         changed.add(comp);
         design.designChanged(new DesignChangeEvent(changed, DesignChangeEvent.CHANGED));
