@@ -268,7 +268,7 @@ public class Design implements Serializable, PropertyChangeListener {
      * @param sheet the sheet
      */
     public void addSheet(DesignSheet sheet) {
-        if (sheets.stream().anyMatch(s -> s.getSheetName().equals(sheet.getSheetName()))) {
+        if (hasSheetNamed(sheet.getSheetName())) {
             int n = 1;
             while (hasSheetNamed("Sheet " + n)) {
                 n++;
