@@ -1,12 +1,14 @@
 package com.norsavia;
 
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 import com.norsavia.designboard.DesignEditor;
 import com.norsavia.memdb.client.LicenseInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -68,6 +70,16 @@ public final class TestGui {
             frame.setVisible(true);
             return editor;
         });
+    }
+
+    /** Makes a component of the bean class with the given name, places it on the sheet at x,y and adds it. */
+    public static DesignComponent place(Design design, DesignSheet sheet, Class<?> bean, String name, int x, int y)
+            throws Exception {
+        DesignComponent c = new DesignComponent(bean.getName(), name, design.getDefaultThreadName());
+        c.setSheet(sheet);
+        c.setGuiLocation(new Point(x, y));
+        design.addComponent(c);
+        return c;
     }
 
     /** Sends a left-button mouse event to the component; call on the event thread. */

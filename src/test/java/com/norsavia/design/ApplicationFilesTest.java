@@ -37,15 +37,6 @@ class ApplicationFilesTest {
         apps = PlatformSettings.GetAppDirectory();
     }
 
-    private static DesignComponent place(Design design, Class<?> bean, DesignSheet sheet, int x, int y) throws Exception {
-        DesignComponent comp = new DesignComponent(bean.getName(), design.generateUniqueBeanName(bean.getName()),
-                                                   design.getDefaultThreadName());
-        comp.setSheet(sheet);
-        comp.setGuiLocation(new Point(x, y));
-        design.addComponent(comp);
-        return comp;
-    }
-
     private static Design oneSheet() {
         Design design = new Design();
         design.addSheet(new DesignSheet());
@@ -62,9 +53,9 @@ class ApplicationFilesTest {
         design.getGAppThread(design.getDefaultThreadName()).setRepeatInterval(500);
         design.addSheet(new DesignSheet());
         DesignSheet first = design.getSheets().get(0);
-        DesignComponent start = place(design, Start.class, first, 40, 40);
-        DesignComponent log = place(design, LogMessage.class, first, 260, 40);
-        place(design, Stop.class, design.getSheets().get(1), 40, 40);
+        DesignComponent start = TestGui.place(design, first, Start.class, "Start1", 40, 40);
+        DesignComponent log = TestGui.place(design, first, LogMessage.class, "LogMessage1", 260, 40);
+        TestGui.place(design, design.getSheets().get(1), Stop.class, "Stop1", 40, 40);
         DesignComponentLink link = new DesignComponentLink(start, start.getGAppBean().getTriggerOutputs().get(0),
                                                            log, log.getGAppBean().getTriggerInputs().get(0));
         link.setSheet(first);

@@ -6,14 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.norsavia.TestGui;
 import com.norsavia.components.logmessage.LogMessage;
+import com.norsavia.components.start.Start;
 import com.norsavia.design.Design;
-import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
@@ -29,20 +28,12 @@ import org.junit.jupiter.api.Test;
 class FindTest {
     private final Design design = new Design();
 
-    private DesignComponent add(DesignSheet sheet, String cls, String name, int x, int y, String message)
-            throws Exception {
-        DesignComponent c = new DesignComponent(cls, name, design.getDefaultThreadName());
-        c.setSheet(sheet);
-        c.setGuiLocation(new Point(x, y));
-        if (message != null) {
-            ((LogMessage)c.getGAppBean()).setMessage(message);
-        }
-        design.addComponent(c);
-        return c;
+    private void log(DesignSheet sheet, String name, int x, int y, String message) throws Exception {
+        ((LogMessage)TestGui.place(design, sheet, LogMessage.class, name, x, y).getGAppBean()).setMessage(message);
     }
 
-    private DesignComponent log(DesignSheet sheet, String name, int x, int y) throws Exception {
-        return add(sheet, LogMessage.class.getName(), name, x, y, "hi");
+    private void log(DesignSheet sheet, String name, int x, int y) throws Exception {
+        log(sheet, name, x, y, "hi");
     }
 
     /** Names of the hits of successive finds until the crawl ends. */
@@ -65,7 +56,7 @@ class FindTest {
         design.addSheet(s2);
         log(s1, "LogA", 300, 40);
         log(s1, "LogB", 20, 60);
-        add(s1, "com.norsavia.components.start.Start", "Start1", 10, 5, null);
+        TestGui.place(design, s1, Start.class, "Start1", 10, 5);
         log(s1, "LogC", 500, 0);
         log(s2, "LogD", 50, 50);
         DesignEditor editor = TestGui.showEditor(design, 100);
@@ -92,8 +83,8 @@ class FindTest {
     void brokenBindingsStillFilteredByText() throws Exception {
         DesignSheet s1 = new DesignSheet();
         design.addSheet(s1);
-        add(s1, LogMessage.class.getName(), "PumpLog", 10, 10, "");
-        add(s1, LogMessage.class.getName(), "ValveLog", 200, 10, "");
+        log(s1, "PumpLog", 10, 10, "");
+        log(s1, "ValveLog", 200, 10, "");
         log(s1, "PumpOk", 400, 10);
         DesignEditor editor = TestGui.showEditor(design, 100);
         onEdt(() -> {

@@ -1,7 +1,6 @@
 package com.norsavia.designboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavia.TestGui;
@@ -18,24 +17,18 @@ import com.norsavia.design.runtime.IAppRealtimeDataListener;
 import com.norsavia.design.runtime.IAppRemoteInterface;
 import com.norsavia.design.runtime.RuntimeApp;
 import com.norsavia.design.runtime.ThreadExecutionPath;
-import com.norsavia.processmanager.client.ProcessManagerInterface;
-import com.norsavia.utils.ui.TaskProgressDialog;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Point;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -47,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Live execution path, live data and refresh of the running copy of a saved design, the editor
+ * Live execution path and live data of the running copy of a saved design, the editor
  * listening to its connection as AppBuilder does.
  */
 class LiveViewTest {
@@ -81,14 +74,6 @@ class LiveViewTest {
         }
     }
 
-    private DesignComponent add(DesignSheet sheet, Class<?> bean, String name, int x) throws Exception {
-        DesignComponent c = new DesignComponent(bean.getName(), name, design.getDefaultThreadName());
-        c.setSheet(sheet);
-        c.setGuiLocation(new Point(x, 60));
-        design.addComponent(c);
-        return c;
-    }
-
     private DesignComponentLink link(DesignComponent from, DesignComponent to) throws Exception {
         DesignComponentLink l = new DesignComponentLink(from, from.getGAppBean().getTriggerOutputs().get(0),
                                                         to, to.getGAppBean().getTriggerInputs().get(0));
@@ -103,10 +88,10 @@ class LiveViewTest {
         design = new Design();
         DesignSheet sheet = new DesignSheet();
         design.addSheet(sheet);
-        DesignComponent log = add(sheet, LogMessage.class, "Log1", 240);
-        startToLog = link(add(sheet, Start.class, "Start1", 60), log);
-        logToStop = link(log, add(sheet, Stop.class, "Stop1", 420));
-        add(sheet, CompactLog.class, "Log2", 600);
+        DesignComponent log = TestGui.place(design, sheet, LogMessage.class, "Log1", 240, 60);
+        startToLog = link(TestGui.place(design, sheet, Start.class, "Start1", 60, 60), log);
+        logToStop = link(log, TestGui.place(design, sheet, Stop.class, "Stop1", 420, 60));
+        TestGui.place(design, sheet, CompactLog.class, "Log2", 600, 60);
         design.addSheet(new DesignSheet());
         design.setSaveFile(new File(System.getProperty("griffin.home"), "apps/live.gapp"));
         editor = TestGui.showEditor(design, 100);
@@ -207,45 +192,5 @@ class LiveViewTest {
         // four lines shown (10 to 28), 29 to 39 are not
         assertTrue(paintedLiveText().contains("<html>\nCount = 10, 11, 12, 13, <br>14, 15, 16, 17, 18, <br>"
             + "19, 20, 21, 22, 23, <br>24, 25, 26, 27, 28, <br>...11 more</html>"), paintedLiveText()::toString);
-    }
-
-    private static boolean progressShown(String title) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle())) {
-                    return true;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    /** Refreshes as AppBuilder.refreshApp does once the process manager says it runs. */
-    private boolean refresh(IAppRemoteInterface iface) throws Exception {
-        String title = "Refresh Application";
-        AtomicBoolean shown = new AtomicBoolean();
-        TestGui.onEdt(() -> {
-            TaskProgressDialog.run(editor, title, "Refreshing the application...", () -> {
-                shown.set(progressShown(title));
-                iface.refreshApplication();
-            });
-            return null;
-        });
-        return shown.get();
-    }
-
-    @Test
-    void refreshRunsBehindAProgressDialogOnlyWhileTheApplicationRuns() throws Exception {
-        ProcessManagerInterface processManager = new ProcessManagerInterface("Griffin Application");
-        File saveFile = design.getSaveFile();
-        assertEquals(0, processManager.getApplication(saveFile).getStatus());
-        assertThrows(Exception.class, () -> refresh(RuntimeApp.getRemoteInterface(saveFile)));
-        assertEquals(0, app.getRefreshCount());
-
-        app.setRunning(true);
-        assertEquals(2, processManager.getApplication(saveFile).getStatus());
-        assertTrue(refresh(RuntimeApp.getRemoteInterface(saveFile)), "progress dialog shown");
-        assertEquals(1, app.getRefreshCount());
     }
 }

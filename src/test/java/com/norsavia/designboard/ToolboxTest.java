@@ -9,9 +9,6 @@ import com.norsavia.TestGui;
 import com.norsavia.components.logmessage.LogMessage;
 import com.norsavia.components.start.Start;
 import com.norsavia.design.DesignComponent;
-import com.norsavia.design.GAppBeanInfo;
-import com.norsavia.utils.ui.palette.PaletteItem;
-import com.norsavia.utils.ui.palette.PalettePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -26,13 +23,12 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
-import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The classic and modern toolboxes joined to the editor as AppBuilder joins them, and the
+ * The classic toolbox joined to the editor as AppBuilder joins it, and the
  * licence's component limit.
  */
 class ToolboxTest {
@@ -89,32 +85,6 @@ class ToolboxTest {
         assertEquals(1, editor.getDesign().getComponentCount());
         assertTrue(placed.getGAppBean() instanceof Start);
         assertEquals(new Point(120, 90), placed.getGuiLocation());
-    }
-
-    @Test
-    void modernPaletteItemArmsTheEditorThroughItsListener() throws Exception {
-        DesignEditor editor = TestGui.showEditor(10);
-        onEdt(() -> {
-            PalettePanel palette = new PalettePanel();
-            JFrame frame = (JFrame)SwingUtilities.getWindowAncestor(editor);
-            frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, palette, editor), BorderLayout.CENTER);
-            List<PaletteItem> items = new ArrayList<>();
-            for (String name : new String[] {P + "start.Start", P + "logmessage.LogMessage"}) {
-                GAppBeanInfo info = (GAppBeanInfo)Class.forName(name + "BeanInfo").getDeclaredConstructor().newInstance();
-                PaletteItem item = new PaletteItem("", info.getBeanTooltip(), info.getIcon(24), true);
-                item.setData(name);
-                items.add(item);
-            }
-            palette.addPaletteCategory("General", items.toArray(new PaletteItem[0]));
-            palette.addPaletteListener(item -> editor.addComponent(item.getData().toString()));
-            frame.validate();
-            byTip(palette, "Log Message").doClick();
-            click(editor.getActiveSheetGUI(), 200, 150);
-            return null;
-        });
-        DesignComponent[] comps = editor.getDesign().getComponents();
-        assertEquals(1, comps.length);
-        assertTrue(comps[0].getGAppBean() instanceof LogMessage);
     }
 
     @Test

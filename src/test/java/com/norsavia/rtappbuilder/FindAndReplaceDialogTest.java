@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsavia.TestGui;
 import com.norsavia.components.logmessage.LogMessage;
 import com.norsavia.design.Design;
-import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 
-import java.awt.Point;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -27,11 +25,8 @@ class FindAndReplaceDialogTest {
     }
 
     private static LogMessage log(Design design, String name, String message) throws Exception {
-        DesignComponent c = new DesignComponent(LogMessage.class.getName(), name, design.getDefaultThreadName());
-        c.setSheet(design.getSheets().get(0));
-        c.setGuiLocation(new Point(10, 10));
-        design.addComponent(c);
-        LogMessage bean = (LogMessage)c.getGAppBean();
+        LogMessage bean = (LogMessage)TestGui.place(design, design.getSheets().get(0), LogMessage.class, name, 10, 10)
+                .getGAppBean();
         bean.setMessage(message);
         return bean;
     }

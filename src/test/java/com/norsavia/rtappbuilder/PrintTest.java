@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsavia.TestGui;
 import com.norsavia.components.logmessage.LogMessage;
 import com.norsavia.design.Design;
-import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -38,13 +36,8 @@ class PrintTest {
     return format;
   }
 
-  private static DesignComponent add(Design d, DesignSheet s, String name, int x, int y) throws Exception {
-    DesignComponent c = new DesignComponent(LogMessage.class.getName(), name, d.getDefaultThreadName());
-    ((LogMessage) c.getGAppBean()).setMessage("message of " + name);
-    c.setSheet(s);
-    c.setGuiLocation(new Point(x, y));
-    d.addComponent(c);
-    return c;
+  private static void add(Design d, DesignSheet s, String name, int x, int y) throws Exception {
+    ((LogMessage) TestGui.place(d, s, LogMessage.class, name, x, y).getGAppBean()).setMessage("message of " + name);
   }
 
   /** Prints every page of the design shown in an editor, until NO_SUCH_PAGE. */

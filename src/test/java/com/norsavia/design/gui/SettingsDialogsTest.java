@@ -8,8 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavia.TestGui;
+import com.norsavia.components.logmessage.LogMessage;
+import com.norsavia.components.start.Start;
 import com.norsavia.design.Design;
-import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 import com.norsavia.designboard.DesignEditor;
 
@@ -45,16 +46,9 @@ class SettingsDialogsTest {
         return null;
     }
 
-    private static Design design(String... beans) throws Exception {
+    private static Design design() {
         Design design = new Design();
-        DesignSheet sheet = new DesignSheet();
-        design.addSheet(sheet);
-        for (String bean : beans) {
-            DesignComponent dc = new DesignComponent("com.norsavia.components." + bean,
-                design.generateUniqueBeanName("com.norsavia.components." + bean), design.getDefaultThreadName());
-            dc.setSheet(sheet);
-            design.addComponent(dc);
-        }
+        design.addSheet(new DesignSheet());
         return design;
     }
 
@@ -93,7 +87,9 @@ class SettingsDialogsTest {
 
     @Test
     void variablesViewerListsTheDesignsVariablesWithOnlyClose() throws Exception {
-        Design design = design("start.Start", "logmessage.LogMessage");
+        Design design = design();
+        TestGui.place(design, design.getSheets().get(0), Start.class, "Start1", 0, 0);
+        TestGui.place(design, design.getSheets().get(0), LogMessage.class, "LogMessage1", 100, 0);
         DesignEditor editor = TestGui.showEditor(design, 10);
         DesignVariableChooser chooser = onEdt(() -> {
             DesignVariableChooser c = new DesignVariableChooser(editor, design, 1, false, null, Dialog.ModalityType.MODELESS);

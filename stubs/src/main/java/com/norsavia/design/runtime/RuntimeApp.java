@@ -41,7 +41,6 @@ public class RuntimeApp {
         private final List<IAppRealtimeDataListener> dataListeners = new CopyOnWriteArrayList<>();
         private volatile Map<String, String> values = new HashMap<>();
         private volatile boolean running;
-        private int refreshCount;
 
         Connection(File appFile) {
             this.appFile = appFile;
@@ -83,11 +82,6 @@ public class RuntimeApp {
             }
         }
 
-        /** @return how many refreshes succeeded */
-        public synchronized int getRefreshCount() {
-            return refreshCount;
-        }
-
         @Override
         public void addAppExecutionPathListener(IAppExecutionPathListener listener) {
             pathListeners.add(listener);
@@ -118,13 +112,12 @@ public class RuntimeApp {
             };
         }
 
-        /** Counts the refresh; fails when the application is not running. */
+        /** Nothing to reload in the stand-in; fails when the application is not running. */
         @Override
-        public synchronized void refreshApplication() throws Exception {
+        public void refreshApplication() throws Exception {
             if (!running) {
                 throw new Exception("application is not running");
             }
-            refreshCount++;
         }
     }
 }

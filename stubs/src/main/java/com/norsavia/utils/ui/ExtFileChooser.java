@@ -1,11 +1,10 @@
 // Stand-in for the maker's utility library (com.norsavia.utils), written from its callers in this project.
-// A file chooser filtered by extensions, that can remember its folder in the preferences.
+// A file chooser filtered by extensions.
 package com.norsavia.utils.ui;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.prefs.Preferences;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
@@ -15,9 +14,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class ExtFileChooser extends JFileChooser {
 
-    private static final String LAST_DIR = "LastDir";
     private final List<String> extensions = new ArrayList<>();
-    private boolean usePreferencesDir;
 
     /**
      * @param extension the accepted extension, without the dot
@@ -49,21 +46,15 @@ public class ExtFileChooser extends JFileChooser {
     }
 
     /**
-     * When true, starts in the folder remembered in the preferences and remembers the folder on
-     * approve.
+     * Whether to start in a remembered folder; the callers pass false, so nothing is remembered.
      *
      * @param use whether to use the remembered folder
      */
     public void setUsePreferencesDir(boolean use) {
-        usePreferencesDir = use;
-        String dir = use ? prefs().get(LAST_DIR, null) : null;
-        if (dir != null) {
-            setCurrentDirectory(new File(dir));
-        }
     }
 
     /**
-     * Adds the first extension to a save file without one and remembers the folder if asked.
+     * Adds the first extension to a save file without one.
      */
     @Override
     public void approveSelection() {
@@ -71,14 +62,7 @@ public class ExtFileChooser extends JFileChooser {
         if (f != null && getDialogType() == SAVE_DIALOG && extensionOf(f.getName()).isEmpty()) {
             setSelectedFile(new File(f.getParentFile(), f.getName() + "." + extensions.get(0)));
         }
-        if (usePreferencesDir && getCurrentDirectory() != null) {
-            prefs().put(LAST_DIR, getCurrentDirectory().getPath());
-        }
         super.approveSelection();
-    }
-
-    private static Preferences prefs() {
-        return Preferences.userNodeForPackage(ExtFileChooser.class);
     }
 
     private static String extensionOf(String name) {

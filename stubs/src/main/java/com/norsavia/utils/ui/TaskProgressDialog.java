@@ -35,7 +35,7 @@ public final class TaskProgressDialog {
 
     /**
      * Runs the task on a background thread behind a modal dialog, blocks until it ends, closes the
-     * dialog and rethrows the task's failure.
+     * dialog and rethrows the task's failure. Call it on the event thread.
      *
      * @param parent a component of the owner window, or null
      * @param title the dialog title
@@ -69,16 +69,9 @@ public final class TaskProgressDialog {
                 SwingUtilities.invokeLater(dialog::dispose);
             }
         }, title);
-        if (SwingUtilities.isEventDispatchThread()) {
-            worker.start();
-            dialog.setVisible(true);
-            worker.join();
-        } else {
-            SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-            worker.start();
-            worker.join();
-            SwingUtilities.invokeAndWait(dialog::dispose);
-        }
+        worker.start();
+        dialog.setVisible(true);
+        worker.join();
         if (failure[0] instanceof Exception) {
             throw (Exception) failure[0];
         } else if (failure[0] != null) {
