@@ -38,6 +38,8 @@ public class Design implements Serializable, PropertyChangeListener {
     private final ArrayList<GAppThread> threads = new ArrayList<>();
     private String description = "";
     private transient File saveFile;
+    /** When the file was last written as this design was read from it. */
+    private transient long loadedFileTime;
     private transient boolean designChanged;
     private transient ArrayList<DesignChangeListener> listeners = new ArrayList<>();
 
@@ -92,7 +94,8 @@ public class Design implements Serializable, PropertyChangeListener {
 
     /**
      * Opens an application file. A design already loaded from the same file is returned as it
-     * is, with its unsaved changes, until removeLoadedDesign drops it or it is saved elsewhere.
+     * is, with its unsaved changes, until removeLoadedDesign drops it, it is saved elsewhere or
+     * the file is written again.
      *
      * @param file the application file, resolved by PlatformSettings.ResolveAppFileToLoad
      * @return the design, whose save file is the file read
@@ -102,11 +105,13 @@ public class Design implements Serializable, PropertyChangeListener {
         File appFile = PlatformSettings.ResolveAppFileToLoad(file);
         File key = PlatformSettings.GetCanonicalAppFile(appFile);
         Design design = loadedDesigns.get(key);
-        if (design == null || !key.equals(PlatformSettings.GetCanonicalAppFile(design.getSaveFile()))) {
+        if (design == null || !key.equals(PlatformSettings.GetCanonicalAppFile(design.getSaveFile()))
+                || design.loadedFileTime != appFile.lastModified()) {
             try (InputStream in = new FileInputStream(appFile)) {
                 design = loadDesign(in, FORMAT_VERSION);
             }
             design.setSaveFile(appFile);
+            design.loadedFileTime = appFile.lastModified();
             loadedDesigns.put(key, design);
         }
         return design;
@@ -475,16 +480,20 @@ public class Design implements Serializable, PropertyChangeListener {
     }
 
     /**
-     * Adds components, links and comments.
+     * Adds components, links and comments and announces them in one ADDED event.
      *
      * @param comps the components
      * @param newLinks the links
      * @param newComments the comments
      */
     public void addElements(DesignComponent[] comps, DesignComponentLink[] newLinks, DesignComment[] newComments) {
+        ArrayList<DesignElement> added = new ArrayList<>(Arrays.asList(comps));
+        added.addAll(Arrays.asList(newLinks));
+        added.addAll(Arrays.asList(newComments));
         Arrays.stream(comps).forEach(this::addComponent);
         Arrays.stream(newLinks).forEach(this::addLink);
         Arrays.stream(newComments).forEach(this::addComment);
+        designChanged(new DesignChangeEvent(added, DesignChangeEvent.ADDED));
     }
 
     /**

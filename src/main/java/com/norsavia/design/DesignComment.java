@@ -44,12 +44,15 @@ public class DesignComment extends DesignElement {
      * Lets the user edit the text; a cancel keeps it.
      *
      * @param parent the component the dialog is shown over
+     * @return whether the text changed
      */
-    public void changeComment(Component parent) {
+    public boolean changeComment(Component parent) {
         String newText = askText(parent, text, "Change Comment");
-        if (newText != null) {
-            text = newText;
+        if (newText == null || newText.equals(text)) {
+            return false;
         }
+        text = newText;
+        return true;
     }
 
     private static String askText(Component parent, String initial, String title) {

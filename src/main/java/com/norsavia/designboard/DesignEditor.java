@@ -1,6 +1,7 @@
 package com.norsavia.designboard;
 
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignChangeEvent;
 import com.norsavia.design.DesignSheet;
 import com.norsavia.design.runtime.ThreadExecutionPath;
 import com.norsavia.design.runtime.data.IAppLiveData;
@@ -177,6 +178,7 @@ public class DesignEditor extends JPanel {
         tabbedPane.add(sheet.getSheetName(), designScrollPane);
         tabbedPane.setSelectedComponent(designScrollPane);
         activeSheetGUI = designScrollPane.getDesignSheet();
+        design.designChanged(new DesignChangeEvent());
     }
 
     private void removeSheetActionPerformed(java.awt.event.ActionEvent evt) {

@@ -167,7 +167,10 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     }
 
     public void setSheetTitle(String name) {
-        sheet.setSheetName(name);
+        if (!name.equals(sheet.getSheetName())) {
+            sheet.setSheetName(name);
+            design.designChanged(new DesignChangeEvent());
+        }
     }
 
     public DesignSheet getDesignSheet() {
@@ -781,7 +784,9 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     }
                     else if(guiElement.getDesignElement() instanceof DesignComment) {
                         DesignComment comment = (DesignComment)guiElement.getDesignElement();
-                        comment.changeComment(this);
+                        if (comment.changeComment(this)) {
+                            design.designChanged(new DesignChangeEvent());
+                        }
                         revalidate();
                         getParent().validate();
                         repaint();
@@ -1499,7 +1504,9 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     !designAction.getSelectedComments().isEmpty()
                ) {
             if (((AbstractButton)evt.getSource()).getText().startsWith("Change") ){
-                ((DesignComment)designAction.getSelectedComments().get(0)).changeComment(this);
+                if (((DesignComment)designAction.getSelectedComments().get(0)).changeComment(this)) {
+                    design.designChanged(new DesignChangeEvent());
+                }
                 validate();
                 getParent().validate();
                 repaint();

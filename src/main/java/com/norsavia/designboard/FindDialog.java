@@ -1,5 +1,6 @@
 package com.norsavia.designboard;
 
+import com.norsavia.design.Design;
 import com.norsavia.design.DesignComponent;
 
 import java.awt.BorderLayout;
@@ -31,6 +32,7 @@ public class FindDialog extends JDialog {
     private final DesignEditor editor;
     private final FindContext ctx = new FindContext();
     private FindCrawler crawler;
+    private Design crawledDesign;
     private final JTextField textField = new JTextField(20);
     private final JComboBox<String> classCombo = new JComboBox<>();
     private final JCheckBox matchCaseCB = new JCheckBox("Match case");
@@ -107,6 +109,11 @@ public class FindDialog extends JDialog {
         ctx.setCheckConfigured(brokenCB.isSelected());
         ctx.setDown(downRB.isSelected());
         ctx.setAnimationType(3);
+        if (crawledDesign != editor.getDesign()) {
+            // another design is shown: search it from its start
+            ctx.resetContext();
+            crawledDesign = editor.getDesign();
+        }
         if (crawler == null || ctx.crawlStartIndex < 0) {
             crawler = new FindCrawler(editor, ctx);
         }

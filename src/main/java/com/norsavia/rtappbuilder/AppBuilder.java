@@ -690,7 +690,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    */
   public void setVisible(boolean val) {
     super.setVisible(val);
-    // The live views connect only on the first showing. The file constructor calls this() and then
+    // The live views connect here on the first showing. The file constructor calls this() and then
     // opens or creates the design, so by the time the frame is shown the design and its save file
     // are in place for the remote connections.
     if (firstVisibleCall) {
@@ -1164,6 +1164,9 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
         saveDesign();
       } else if (result == JOptionPane.CANCEL_OPTION) {
         return;
+      } else {
+        // the changes are discarded, so opening the file again reads it
+        designEditor.getDesign().removeLoadedDesign(designEditor.getDesign().getSaveFile());
       }
     }
 
@@ -1190,8 +1193,8 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     // Close existing execution and live data interfaces
     closeInterfaces();
 
-    // The live interfaces are closed before loading. On failure the editor keeps the previous
-    // design, but without live connections.
+    // The live interfaces are closed before loading and the checked views connect to the opened
+    // file. On failure the editor keeps the previous design, but without live connections.
     try {
       // Load the gapp file
       designEditor.setDesign(Design.loadDesign(appFile));
@@ -1199,6 +1202,8 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
       // The change flag is cleared after loading so opening a file does not count as an unsaved
       // edit or trigger autosave.
       designEditor.getDesign().setDesignChanged(false);
+      toggleLiveDataView();
+      toggleLiveExecutionPath();
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(this,
           LocaleData.getMessage("erroropeningdesign") + "\n" + ex.getMessage(),
@@ -1851,6 +1856,10 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    */
   public void propertyChange(PropertyChangeEvent evt) {
     updateMenuToolBar();
+    // A find and replace dialog works on the design it was made with, so it goes with that design.
+    if (lastFindReplaceDialog != null) {
+      lastFindReplaceDialog.dispose();
+    }
   }
 
   public boolean isModernLayoutForToolbox() {

@@ -15,6 +15,7 @@ import com.norsavia.components.stop.Stop;
 import com.norsavia.designboard.DesignEditor;
 import com.norsavia.designboard.DesignSheetGUI;
 import com.norsavia.utils.file.FileUtils;
+import com.norsavia.versioning.AppVersionHistory;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -156,5 +157,15 @@ class ApplicationFilesTest {
         assertNotSame(opened, reopened);
         assertEquals(1, reopened.getSheetsCount());
         assertFalse(reopened.isDesignChanged());
+
+        // Saved to the version history twice, then switched back to the first version.
+        AppVersionHistory history = new AppVersionHistory("a");
+        history.saveVersion("one sheet", "ann");
+        reopened.addSheet(new DesignSheet());
+        reopened.saveDesignFiles(file, "", false);
+        Thread.sleep(20);
+        history.saveVersion("two sheets", "ann");
+        history.restoreVersion(history.getVersions().get(0).getSaveTime(), false);
+        assertEquals(1, Design.loadDesign(file).getSheetsCount());
     }
 }

@@ -8,6 +8,7 @@ import com.norsavia.TestGui;
 import com.norsavia.components.logmessage.LogMessage;
 import com.norsavia.components.start.Start;
 import com.norsavia.design.Design;
+import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignSheet;
 
 import java.awt.AWTEvent;
@@ -104,11 +105,14 @@ class FindTest {
     }
 
     @Test
-    void findNextSelectsHitsThenSaysNoMore() throws Exception {
+    void findNextSelectsHitsThenSaysNoMoreAndSearchesAnotherDesignFromItsStart() throws Exception {
         DesignSheet s1 = new DesignSheet();
         design.addSheet(s1);
         log(s1, "Alarm", 10, 10);
         log(s1, "Other", 200, 10);
+        Design other = new Design();
+        other.addSheet(new DesignSheet());
+        DesignComponent otherAlarm = TestGui.place(other, other.getSheets().get(0), LogMessage.class, "Alarm", 300, 40);
         DesignEditor editor = TestGui.showEditor(design, 100);
         FindDialog dialog = onEdt(() -> {
             FindDialog d = new FindDialog(editor);
@@ -121,6 +125,14 @@ class FindTest {
         onEdt(() -> {
             findNext.run();
             assertEquals("Alarm", sheet.getSelectedComponents().get(0).getName());
+            return null;
+        });
+        // the other application is opened; a search still in the first one would say no more
+        TestGui.answerNextDialog("OK");
+        onEdt(() -> {
+            editor.setDesign(other);
+            findNext.run();
+            assertSame(otherAlarm, editor.getActiveSheetGUI().getSelectedComponents().get(0));
             return null;
         });
         // Records the messages of the option panes opened while Find Next runs.

@@ -20,6 +20,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -235,8 +236,10 @@ class SheetEditingTest {
             editor.editPaste();
             return null;
         });
+        design.setDesignChanged(false);
         TestGui.answerNextDialog("Yes");
         edt(() -> TestGui.click(sheet, 100, 300));
+        assertTrue(design.isDesignChanged());
         DesignComponent[] comps = design.getComponents();
         assertEquals(5, comps.length);
         assertEquals("Start2", comps[3].getName());
@@ -346,6 +349,7 @@ class SheetEditingTest {
     void sheetMenuAndTabRenameKeepDesignAndTabsAligned() throws Exception {
         JTabbedPane tabs = (JTabbedPane)editor.getComponent(0);
         edt(() -> tabMenu(tabs, "Add Sheet"));
+        assertTrue(design.isDesignChanged());
         edt(() -> {
             tabs.setSelectedIndex(0);
             tabMenu(tabs, "Insert Sheet");
@@ -358,14 +362,19 @@ class SheetEditingTest {
             send(tabs, MouseEvent.MOUSE_CLICKED, r.x + 5, r.y + 5, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, 2);
             JTextField field = (JTextField)tabs.getTabComponentAt(1);
             field.setText("Main");
+            design.setDesignChanged(false);
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
         });
         assertSheets(tabs, "Sheet 1", "Main", "Sheet 2");
+        assertTrue(design.isDesignChanged());
         place(STOP, 500, 100);
         edt(editor::editDelete);
+        List<Boolean> undoMenu = new ArrayList<>();
+        editor.getUndoManager().addActionListener(e -> undoMenu.add(editor.getUndoManager().canUndo()));
         TestGui.answerNextDialog("Yes");
         edt(() -> tabMenu(tabs, "Remove Sheet"));
         assertSheets(tabs, "Sheet 1", "Sheet 2");
+        assertEquals(List.of(false), undoMenu);
         // no undo may bring back what lay on the removed sheet
         while (editor.getUndoManager().canUndo()) {
             undo();

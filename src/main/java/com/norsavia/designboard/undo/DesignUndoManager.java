@@ -11,8 +11,8 @@ import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
 /**
- * UndoManager that tells ActionListeners after every accepted edit, undo and redo, so menus and
- * buttons can refresh.
+ * UndoManager that tells ActionListeners after every accepted edit, undo, redo and discard, so
+ * menus and buttons can refresh.
  */
 public class DesignUndoManager extends UndoManager
 {
@@ -39,6 +39,13 @@ public class DesignUndoManager extends UndoManager
         super.redo();
         
         // Not reached when super.redo() throws, so listeners hear only of completed steps.
+        fireEvent();
+    }
+
+    @Override
+    public synchronized void discardAllEdits()
+    {
+        super.discardAllEdits();
         fireEvent();
     }
 
