@@ -228,6 +228,13 @@ public class Design implements Serializable, PropertyChangeListener {
     }
 
     /**
+     * @param listener no longer told of changes
+     */
+    public void removeDesignChangeListener(DesignChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
      * Marks the design changed and tells the listeners.
      *
      * @param evt what changed

@@ -249,6 +249,8 @@ public class DesignEditor extends JPanel {
      */
     public void setDesign(Design newDesign) {
         Design oldDesign = design;
+        for (DesignSheetGUI sheetGUI : getDesignSheetGUIs())
+            sheetGUI.deleted();
         tabbedPane.removeAll();
         undoManager.discardAllEdits();
         

@@ -3,6 +3,7 @@ package com.norsavia.designboard;
 import com.norsavia.design.Design;
 import com.norsavia.design.DesignAction;
 import com.norsavia.design.DesignChangeEvent;
+import com.norsavia.design.DesignChangeListener;
 import com.norsavia.design.DesignComment;
 import com.norsavia.design.DesignComponent;
 import com.norsavia.design.DesignComponentLink;
@@ -101,6 +102,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     private final ArrayList<DesignComponentGUI>      sheetComponents    = new ArrayList<DesignComponentGUI>();
     private final ArrayList<DesignComponentLinkGUI>  sheetLinks         = new ArrayList<DesignComponentLinkGUI>();
     private final ArrayList<DesignCommentGUI>        sheetComments      = new ArrayList<DesignCommentGUI>();
+    private final DesignChangeListener               changeListener;
 
     public DesignSheetGUI(DesignSheet sheet, Design design, UndoManager undoManager) {
         setOpaque(true);
@@ -119,7 +121,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         // The listener sees changes to the whole design, so each branch first checks that the
         // element belongs to this sheet. Type 3 is the code this class sends for removed elements.
         // Only removals are handled here.
-        design.addDesignChangeListener(evt -> {
+        design.addDesignChangeListener(changeListener = evt -> {
             if(evt.getChangeType() == 3) {
                 for(DesignElement e : evt.getChangedComponent()) {
                 	if((Object)e instanceof DesignComponentLink) {
@@ -156,10 +158,11 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     }
 
     /**
-     * Undoes the tooltip registration made in the constructor.
+     * Undoes the tooltip registration and the design listener made in the constructor.
      */
     public void deleted() {
         ToolTipManager.sharedInstance().unregisterComponent(this);
+        design.removeDesignChangeListener(changeListener);
     }
 
     public String getSheetTitle() {
@@ -1944,6 +1947,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         }
         previousDrawings = drawings;
         g.setPaintMode();
+        g.dispose();
     }
     ArrayList<Point> lastBandPointList = null;
     ArrayList<Point> currBandPointList = null;
@@ -1961,6 +1965,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             }
             g.setPaintMode();
         }
+        g.dispose();
     }
     @Override
 	public void paintComponent(Graphics g) {

@@ -1156,12 +1156,15 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
 
     // Has the current design changes?
     if (designEditor.getDesign() != null && designEditor.getDesign().isDesignChanged()){
-      // YES saves and then continues, NO continues without saving, and CANCEL aborts. Closing the
-      // dialog returns CLOSED_OPTION, which continues like NO.
+      // YES saves and then continues, NO continues without saving, and CANCEL, or a save that did
+      // not happen, aborts. Closing the dialog returns CLOSED_OPTION, which continues like NO.
       int result = JOptionPane.showConfirmDialog(this,
           LocaleData.getMessage("designnotsaved") + "\n" + LocaleData.getMessage("doyouwanttosave"), LocaleData.getMessage("doyouwanttosave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
       if (result == JOptionPane.YES_OPTION) {
         saveDesign();
+        if (designEditor.getDesign().isDesignChanged()) {
+          return;
+        }
       } else if (result == JOptionPane.CANCEL_OPTION) {
         return;
       } else {
@@ -1428,7 +1431,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    * running, it does not start or resume an application.
    */
   private void refreshApp() {
-    File saveFile = designEditor.getDesign().getSaveFile();
+    File saveFile = designEditor.getDesign() == null ? null : designEditor.getDesign().getSaveFile();
     if (saveFile == null) {
       JOptionPane.showMessageDialog(this, LocaleData.getMessage("applicationisnotsaved"),
                                     LocaleData.getMessage("error"),
@@ -1467,8 +1470,9 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
       // Has the current design changes?
       if (designEditor.getDesign() != null &&
           designEditor.getDesign().isDesignChanged()) {
-        // CANCEL returns before dispose, so the frame stays open. Closing the dialog gives
-        // CLOSED_OPTION, which falls through to dispose without saving.
+        // CANCEL, and a save that did not happen (Save As cancelled or failed), return before
+        // dispose, so the frame stays open. Closing the dialog gives CLOSED_OPTION, which falls
+        // through to dispose without saving.
         int result = JOptionPane.showConfirmDialog(this,
             LocaleData.getMessage("designnotsaved") + "\n" + LocaleData.getMessage("doyouwanttosave"),
             LocaleData.getMessage("save"),
@@ -1476,6 +1480,9 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
             JOptionPane.WARNING_MESSAGE);
         if (result == JOptionPane.YES_OPTION) {
           saveDesign();
+          if (designEditor.getDesign().isDesignChanged()) {
+            return;
+          }
         } else if (result == JOptionPane.NO_OPTION) {
           // otherwise remove the loaded design and continue exit
           designEditor.getDesign().removeLoadedDesign(designEditor.getDesign().getSaveFile());

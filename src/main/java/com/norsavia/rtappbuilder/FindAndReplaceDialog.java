@@ -370,8 +370,8 @@ public class FindAndReplaceDialog extends GDialog {
     }
 
     /**
-     * Unlike Replace Selected, the post-update calls and clearing of the list happen only if
-     * replace returns normally. After an exception the list keeps its entries.
+     * Unlike Replace Selected, the list is cleared only if replace returns normally. After an
+     * exception the list keeps its entries.
      */
     private void replaceAllBActionPerformed(ActionEvent evt) {
         String replacement = replaceTF.getText().trim();
@@ -388,11 +388,16 @@ public class FindAndReplaceDialog extends GDialog {
         }
         
         try {
-            FindAndReplaceObjectProperties.replace(matches, replacement);
-            for (Match match : matches) {
-                ((GAppBean) match.getRootObject()).modified();
-                ((GAppBean) match.getRootObject()).postPropertiesUpdate();
-                ((GAppBean) match.getRootObject()).isConfigured();
+            try {
+                FindAndReplaceObjectProperties.replace(matches, replacement);
+            } finally {
+                // Every bean given prePropertiesUpdate also gets postPropertiesUpdate, even when
+                // replace throws.
+                for (Match match : matches) {
+                    ((GAppBean) match.getRootObject()).modified();
+                    ((GAppBean) match.getRootObject()).postPropertiesUpdate();
+                    ((GAppBean) match.getRootObject()).isConfigured();
+                }
             }
 
             // Every match has been consumed, so the table is emptied.

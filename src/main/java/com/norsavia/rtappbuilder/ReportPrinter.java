@@ -200,6 +200,7 @@ public class ReportPrinter implements Printable {
             // Places the table origin 5 units inside the top-left margin corner.
             g2d.translate((int) pageFormat.getImageableX() + PRINT_RIGHT_LEFT_MARGIN + 5, (int) pageFormat.getImageableY() + PRINT_TOP_BOTTOM_MARGIN + 5);
             table.print(g2d);
+            g2d.dispose();
         }
 
         public int getRowCount() {

@@ -6,9 +6,12 @@ import com.norsavia.utils.file.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.stream.Stream;
 
 /**
  * Keeps snapshots of one app's file, its JSON file and its runtime data folder under
@@ -75,11 +78,19 @@ public class AppVersionHistory {
             appJsonFile.delete();
         
         // Runtime data is restored only on request; otherwise the current runtime folder is left
-        // untouched.
+        // untouched. On request the current folder is emptied first, so files made after the
+        // snapshot do not stay.
         if(restoreRuntime) {
             //Restore Runtime data
             File runtimeFolder = new File(PlatformSettings.GetApplicationRuntimeDataDirectory(appName));
             File histRuntimeFolder = new File(appHistDir, saveTime.getTime()+"_runtime");
+            if(runtimeFolder.exists()) {
+                try(Stream<Path> paths = Files.walk(runtimeFolder.toPath())) {
+                    for(Path path : (Iterable<Path>)paths.sorted(Comparator.reverseOrder())::iterator)
+                        if(!path.equals(runtimeFolder.toPath()))
+                            Files.delete(path);
+                }
+            }
             FileUtils.copyFolder(histRuntimeFolder, runtimeFolder);
         }
     }

@@ -3,6 +3,7 @@ package com.norsavia.versioning;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -90,21 +91,19 @@ public class VersionHistory {
     public ArrayList<VersionInfo> getVersions() {
         return versions;
     }
-    public void AddVersion(Date saveTime, String description, String user) {
+    public void AddVersion(Date saveTime, String description, String user) throws IOException {
         VersionInfo ver = new VersionInfo();
         ver.setSaveTime(saveTime);
         ver.setDescription(description);
         ver.setUserName(user);
         versions.add(ver);
         Collections.sort(versions);
-        // Save swallows write errors, so the index on disk can go stale; files without an entry
-        // are re-added on the next load.
+        // A write error reaches the caller; files without an entry are re-added on the next load.
         Save();
     }
-    public void Save() {
+    public void Save() throws IOException {
         try(ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(indexFile))) {
             oos.writeObject(versions);
-        } catch(Exception ex) {
         }
     }
 }

@@ -51,8 +51,11 @@ class VersionHistoryTest {
         assertEquals("v1", Files.readString(app));
         assertFalse(Files.exists(json));
         assertEquals("r2", Files.readString(data));
+        // With runtime data, a file made after the snapshot goes too.
+        Files.writeString(data.resolveSibling("later.txt"), "r3");
         history.restoreVersion(versions.get(0).getSaveTime(), true);
         assertEquals("r1", Files.readString(data));
+        assertFalse(Files.exists(data.resolveSibling("later.txt")));
 
         history.restoreVersion(versions.get(1).getSaveTime(), false);
         assertEquals("v2", Files.readString(app));

@@ -42,7 +42,7 @@ public class ComponentRenameUndoableEdit extends AbstractUndoableEdit
         } 
         catch (InvalidDesignArgument ex)
         {
-            throw new CannotUndoException();
+            throw new CannotRedoException();
         }
         
     }
