@@ -929,7 +929,10 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         }
         DesignElementGUI selElement = getDesignComponentAt(evt.getPoint());
 
-        if(selElement == null){
+        // An insert or delete space band may also begin on a link line.
+        if(selElement == null || (selElement.getDesignElement() instanceof DesignComponentLink && designAction != null &&
+                (designAction.getActionType() == DesignAction.INSERT_SPACE ||
+                 designAction.getActionType() == DesignAction.DELETE_SPACE))){
             if(     designAction == null ||
                     designAction.getActionType() == DesignAction.DESIGN_MENU_ACTION) {
                 designAction = new DesignAction(DesignAction.MULTI_SELECT, null, null, null, evt.getPoint());

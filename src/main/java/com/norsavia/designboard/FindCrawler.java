@@ -410,6 +410,9 @@ public class FindCrawler {
      * @return TRUE if the DesignElement matches, FALSE otherwise.
      */
     private boolean matchesDesignElement(DesignElement comp, FindContext ctx) {
+        // The lists are made when the search starts; an element deleted since is not a match.
+        if (!editor.getDesign().getComponentList().contains(comp) && !editor.getDesign().getCommentList().contains(comp))
+            return false;
         ///////////////////////////////////////////////////////////
         //  Bean Class only applies to Components
         //////////////////////////////////////////////////////////

@@ -72,7 +72,6 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -775,7 +774,8 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     } else {
       newDesign();
       Design design = designEditor.getDesign();
-      design.setSaveFile(appFile);
+      // saved where the existence check and a later open look for it
+      design.setSaveFile(PlatformSettings.ResolveAppFileToLoad(appFile));
       design.setDescription(description);
       design.getGAppThread(design.getDefaultThreadName()).setRepeatInterval(cyclePeriod);
       setTitle(appFile.getName());
@@ -1342,8 +1342,8 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     this.saveDesign();
     File saveFile = designEditor.getDesign().getSaveFile();
     // saveDesign falls back to Save As for an unsaved design. A still-null save file means that
-    // dialog was cancelled.
-    if (saveFile == null) { //Cancelled save operation
+    // dialog was cancelled; a design still marked changed means the save failed.
+    if (saveFile == null || designEditor.getDesign().isDesignChanged()) { //Cancelled or failed save operation
       return;
     }
 
@@ -1613,7 +1613,8 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
     // The open dialog is reused while it is displayable. After it has been disposed, a new one is
     // created for the current design.
     if((lastFindReplaceDialog == null) || !lastFindReplaceDialog.isDisplayable()) {
-      lastFindReplaceDialog = new FindAndReplaceDialog(SwingUtilities.getWindowAncestor(this), designEditor.getDesign());
+      // The frame owns the dialog, so disposing the frame disposes it too and the program can end.
+      lastFindReplaceDialog = new FindAndReplaceDialog(this, designEditor.getDesign());
       lastFindReplaceDialog.setLocationRelativeTo(this);
       lastFindReplaceDialog.showDialog();
     } else {

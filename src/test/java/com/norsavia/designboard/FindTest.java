@@ -110,6 +110,7 @@ class FindTest {
         design.addSheet(s1);
         log(s1, "Alarm", 10, 10);
         log(s1, "Other", 200, 10);
+        log(s1, "AlarmB", 400, 10);
         Design other = new Design();
         other.addSheet(new DesignSheet());
         DesignComponent otherAlarm = TestGui.place(other, other.getSheets().get(0), LogMessage.class, "Alarm", 300, 40);
@@ -125,6 +126,16 @@ class FindTest {
         onEdt(() -> {
             findNext.run();
             assertEquals("Alarm", sheet.getSelectedComponents().get(0).getName());
+            return null;
+        });
+        // AlarmB, deleted after the search began, is no longer found
+        TestGui.answerNextDialog("OK");
+        onEdt(() -> {
+            DesignComponent alarmB = design.getComponents()[2];
+            TestGui.click(sheet, alarmB.getGuiLocation().x + 5, alarmB.getGuiLocation().y + 5);
+            editor.editDelete();
+            findNext.run();
+            assertEquals(List.of(), sheet.getSelectedComponents());
             return null;
         });
         // the other application is opened; a search still in the first one would say no more

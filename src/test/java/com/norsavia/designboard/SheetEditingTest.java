@@ -296,6 +296,14 @@ class SheetEditingTest {
         assertEquals(new Point(500, 350), stop.getGuiLocation());
         undo();
         assertEquals(new Point(500, 400), stop.getGuiLocation());
+        place(START, 100, 100);
+        place(STOP, 300, 100);
+        edt(() -> { // a band begun on a link line
+            TestGui.drag(sheet, 144, 124, 302, 124);
+            editor.insertSpace();
+            TestGui.drag(sheet, 200, 124, 200, 174);
+        });
+        assertEquals(new Point(500, 450), stop.getGuiLocation());
     }
 
     @Test
