@@ -119,10 +119,9 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         this.undoManager = undoManager;
         loadDesign();
         // The listener sees changes to the whole design, so each branch first checks that the
-        // element belongs to this sheet. Type 3 is the code this class sends for removed elements.
-        // Only removals are handled here.
+        // element belongs to this sheet. Only removals are handled here.
         design.addDesignChangeListener(changeListener = evt -> {
-            if(evt.getChangeType() == 3) {
+            if(evt.getChangeType() == DesignChangeEvent.REMOVED) {
                 for(DesignElement e : evt.getChangedComponent()) {
                 	if((Object)e instanceof DesignComponentLink) {
                 		DesignComponentLink link = (DesignComponentLink)(Object)e;
@@ -478,7 +477,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             byte  data[];
             data = (byte[])contents.getTransferData(flavor);
             try {
-                clipboardDesign = Design.loadDesign(new ByteArrayInputStream(data), 2);
+                clipboardDesign = Design.loadDesign(new ByteArrayInputStream(data), Design.FORMAT_VERSION);
             }
             catch (Exception ex) {
                 throw new Exception("Invalid clipboard content to paste.");
@@ -856,7 +855,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                         getParent().validate();
                         ArrayList<DesignElement> elementsAdded = new ArrayList<DesignElement>();
                         elementsAdded.add(dc);
-                        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, 1);
+                        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, DesignChangeEvent.ADDED);
                         design.designChanged(dsgEvt);
                         repaint();
                 }
@@ -884,7 +883,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     getParent().validate();
                     ArrayList<DesignElement> elementsAdded = new ArrayList<DesignElement>();
                     elementsAdded.add(cc);
-                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, 1);
+                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, DesignChangeEvent.ADDED);
                     design.designChanged(dsgEvt);
                     repaint();
                 }
@@ -964,8 +963,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                         // An output port holds at most one link. Starting a link from a port that
                         // is already connected removes the old link first, so dragging from a
                         // connected port rewires it. The removal is recorded for undo and announced
-                        // with change type 3, the same code the constructor's listener treats as
-                        // removal.
+                        // as REMOVED, which the constructor's listener handles.
                         if(designAction.getActionType() == DesignAction.LINK_CHILD ) {
                             for(DesignComponentLink link : design.getLinks() ) {
                                 if(link.outPort == designAction.getSelectedPort()) {
@@ -978,7 +976,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                                     repaint();
                                     ArrayList<DesignElement> elementsRemoved = new ArrayList<DesignElement>();
                                     ((ArrayList)elementsRemoved).add(link);
-                                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsRemoved, 3);
+                                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsRemoved, DesignChangeEvent.REMOVED);
                                     design.designChanged(dsgEvt);
                                     repaint();
                                 }
@@ -1109,8 +1107,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     elementsMoved.add(comment);
                 }
                 undoManager.addEdit(undoableEdit);
-                // Change type 4 is the code this class sends for moved elements.
-                DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsMoved, 4);
+                DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsMoved, DesignChangeEvent.MOVED);
                 design.designChanged(dsgEvt);
                 validate();
                 getParent().validate();
@@ -1192,8 +1189,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     designAction = null;
                     ArrayList<DesignElement> elementsAdded = new ArrayList<DesignElement>();
                     ((ArrayList)elementsAdded).add(compConnection);
-                    // Change type 1 is the code this class sends for added elements.
-                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, 1);
+                    DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, DesignChangeEvent.ADDED);
                     design.designChanged(dsgEvt);
                     repaint();
             }
@@ -1275,7 +1271,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             clearStatusMessage();
             designAction = null;
-            DesignChangeEvent dsgEvt = new DesignChangeEvent(movedElements, 4);
+            DesignChangeEvent dsgEvt = new DesignChangeEvent(movedElements, DesignChangeEvent.MOVED);
             design.designChanged(dsgEvt);
             repaint();
         }
@@ -1291,7 +1287,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             clearStatusMessage();
             designAction = null;
-            DesignChangeEvent dsgEvt = new DesignChangeEvent(movedElements, 4);
+            DesignChangeEvent dsgEvt = new DesignChangeEvent(movedElements, DesignChangeEvent.MOVED);
             design.designChanged(dsgEvt);
             repaint();
         }
@@ -1614,7 +1610,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         undoManager.addEdit(edit);
 
         scrollRectToVisible(extremeElement.getGUI().getBounds());
-        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsToMove, 4);
+        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsToMove, DesignChangeEvent.MOVED);
         design.designChanged(dsgEvt);
         validate();
         getParent().validate();
@@ -1638,7 +1634,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
     }
 
     /**
-     * Removes a single comment, announces the removal as change type 3, and adds it to the given
+     * Removes a single comment, announces the removal as REMOVED, and adds it to the given
      * undo edit, which the caller records.
      */
     private void deleteDesignComment( DesignComment comment, DeleteComponentsUndoableEdit undoableEdit ) {
@@ -1651,7 +1647,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         design.removeComment(comment);
         ArrayList<DesignElement> elementsDeleted = new ArrayList<DesignElement>();
         elementsDeleted.add(comment );
-        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsDeleted, 3);
+        DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsDeleted, DesignChangeEvent.REMOVED);
         design.designChanged(dsgEvt);
         designAction = null;
         validate();
