@@ -123,8 +123,8 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         design.addDesignChangeListener(changeListener = evt -> {
             if(evt.getChangeType() == DesignChangeEvent.REMOVED) {
                 for(DesignElement e : evt.getChangedComponent()) {
-                	if((Object)e instanceof DesignComponentLink) {
-                		DesignComponentLink link = (DesignComponentLink)(Object)e;
+                	if(e instanceof DesignComponentLink) {
+                		DesignComponentLink link = (DesignComponentLink)e;
                 		// check to ensure we are in the same sheet
                 		if(link.getSheet() == this.sheet) {
                 			// Remove the Component from the sheet
@@ -775,7 +775,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             else if(    selElement instanceof DesignElementGUI &&
                         (evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0
                    ){
-                DesignElementGUI guiElement = (DesignElementGUI)selElement;
+                DesignElementGUI guiElement = selElement;
                 if(evt.getClickCount() > 1) {
                     // if user double clicks bring up edit dialog
                     if(guiElement.getDesignElement() instanceof DesignComponent) {
@@ -945,7 +945,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             if ((designAction == null ||
                 designAction.getActionType() != DesignAction.INSTALL_CHILD)
                 ) {
-                DesignElementGUI guiElement = (DesignElementGUI)selElement;
+                DesignElementGUI guiElement = selElement;
                 if(guiElement.getDesignElement() instanceof DesignComponent) {
                     DesignComponent child = (DesignComponent)guiElement.getDesignElement();
                     if( (evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0 ) {
@@ -975,7 +975,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                                     System.runFinalization();
                                     repaint();
                                     ArrayList<DesignElement> elementsRemoved = new ArrayList<DesignElement>();
-                                    ((ArrayList)elementsRemoved).add(link);
+                                    elementsRemoved.add(link);
                                     DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsRemoved, DesignChangeEvent.REMOVED);
                                     design.designChanged(dsgEvt);
                                     repaint();
@@ -1120,7 +1120,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     select(finalGuiElement.getDesignElement());
                 }
                 else {
-                    addToSelection((DesignElement)finalGuiElement.getDesignElement());
+                    addToSelection(finalGuiElement.getDesignElement());
                 }
             }
             designAction = null;
@@ -1176,7 +1176,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             try {
                     DesignComponentLink compConnection =
                                         new DesignComponentLink(
-                                                    (DesignComponent)designAction.getSelectedComponents().get(0),
+                                                    designAction.getSelectedComponents().get(0),
                                                     designAction.getSelectedPort(),
                                                     dsgComp,
                                                     inPort);
@@ -1188,7 +1188,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     undoManager.addEdit(undoableEdit);
                     designAction = null;
                     ArrayList<DesignElement> elementsAdded = new ArrayList<DesignElement>();
-                    ((ArrayList)elementsAdded).add(compConnection);
+                    elementsAdded.add(compConnection);
                     DesignChangeEvent dsgEvt = new DesignChangeEvent(elementsAdded, DesignChangeEvent.ADDED);
                     design.designChanged(dsgEvt);
                     repaint();
@@ -1489,7 +1489,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                 !designAction.getSelectedComponents().isEmpty()
         ) {
             if (((AbstractButton)evt.getSource()).getText().equals("Properties")) {
-                DesignComponent comp = (DesignComponent)designAction.getSelectedComponents().get(0);
+                DesignComponent comp = designAction.getSelectedComponents().get(0);
                 select(comp);
                 editDesignComponent(comp);
                 repaint();
@@ -1498,7 +1498,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             if (((AbstractButton)evt.getSource()).getText().equals("Delete")) {
                 gc = true;
                 ArrayList<DesignComponent> delComps = new ArrayList<DesignComponent>();
-                delComps.add((DesignComponent)designAction.getSelectedComponents().get(0));
+                delComps.add(designAction.getSelectedComponents().get(0));
                 deleteDesignElements(delComps, null);
             }
         }
@@ -1506,7 +1506,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                     !designAction.getSelectedComments().isEmpty()
                ) {
             if (((AbstractButton)evt.getSource()).getText().startsWith("Change") ){
-                if (((DesignComment)designAction.getSelectedComments().get(0)).changeComment(this)) {
+                if (designAction.getSelectedComments().get(0).changeComment(this)) {
                     design.designChanged(new DesignChangeEvent());
                 }
                 validate();
@@ -1515,8 +1515,8 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             }
             if (((AbstractButton)evt.getSource()).getText().startsWith("Delete") ){
                 DeleteComponentsUndoableEdit undoableEdit  = new DeleteComponentsUndoableEdit(design, this);
-                undoableEdit.addDeletedComment((DesignComment)designAction.getSelectedComments().get(0));
-                deleteDesignComment((DesignComment)designAction.getSelectedComments().get(0), undoableEdit);
+                undoableEdit.addDeletedComment(designAction.getSelectedComments().get(0));
+                deleteDesignComment(designAction.getSelectedComments().get(0), undoableEdit);
                 undoManager.addEdit(undoableEdit);
             }
         }
@@ -1984,7 +1984,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         visibleRect.width += 200;
         visibleRect.height += 200;
         for(DesignComponentLinkGUI linkGUI : sheetLinks) {
-        	DesignComponentLink link = (DesignComponentLink)(Object)linkGUI.getDesignElement();
+        	DesignComponentLink link = (DesignComponentLink)linkGUI.getDesignElement();
             Point startPt = link.fromComponent.getGuiLocation();
             Point endPt = link.toComponent.getGuiLocation();
 
@@ -2295,7 +2295,7 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
 	        	}
 	        	threadLinks.clear();
 		        for (DesignComponentLinkGUI linkUI : sheetLinks) {
-		        	DesignComponentLink link = (DesignComponentLink)(Object)linkUI.getDesignElement();
+		        	DesignComponentLink link = (DesignComponentLink)linkUI.getDesignElement();
 		            if(path.containsPath(link.getLinkInfoString())) {
 		            	threadLinks.add(link);
 		            	linkUI.setLinkColor(path.getThreadName(), highlightColor);

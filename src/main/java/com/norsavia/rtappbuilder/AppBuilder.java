@@ -612,10 +612,10 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
           // fires this listener again, which stores 500. For example, a drag to 620 ends with 500
           // both shown and saved.
           if(dividerPosition > 500) {
-            preferences.putInt(LAST_TOOLBOX_SPLIT_POSITION_X, (int)pce.getNewValue());
+            preferences.putInt(LAST_TOOLBOX_SPLIT_POSITION_X, dividerPosition);
             centerSplitPane.setDividerLocation(500);
           } else {
-            preferences.putInt(LAST_TOOLBOX_SPLIT_POSITION_X, (int)pce.getNewValue());
+            preferences.putInt(LAST_TOOLBOX_SPLIT_POSITION_X, dividerPosition);
           }
           preferences.putBoolean(LAST_TOOLBOX_COLLAPSED, false);
         } else {
@@ -1665,7 +1665,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    * IAppExecutionPathListener interface. If off, it closes that connection.
    */
   private void toggleLiveExecutionPath() {
-    setViewLiveExecutionPath((viewExecutionPathMenu).isSelected());
+    setViewLiveExecutionPath(viewExecutionPathMenu.isSelected());
   }
 
   /**

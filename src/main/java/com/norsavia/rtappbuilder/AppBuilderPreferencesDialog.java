@@ -34,7 +34,7 @@ public class AppBuilderPreferencesDialog extends javax.swing.JDialog
         execHighlightColorButton.setBackground(builder.getExecPathHighlightColor());
         
         //Set grid size spinner
-        gridSizeSpinner.setValue(new Integer(builder.getAlignGridSize()));
+        gridSizeSpinner.setValue(builder.getAlignGridSize());
         // The check box state is copied directly from isModernLayoutForToolbox and written back
         // unchanged on OK.
         useModernToolboxCB.setSelected(builder.isModernLayoutForToolbox());

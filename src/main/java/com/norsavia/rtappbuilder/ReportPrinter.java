@@ -170,8 +170,8 @@ public class ReportPrinter implements Printable {
             // Example: widest name 80, table width 368: columns of 100 and 268.
             int maxColWidth = 0;
             Rectangle2D rect;
-            for (Iterator it = components.iterator(); it.hasNext();) {
-                DesignComponent comp = (DesignComponent) it.next();
+            for (Iterator<DesignComponent> it = components.iterator(); it.hasNext();) {
+                DesignComponent comp = it.next();
                 rect = fontMetrics.getStringBounds(comp.getName(), graphics);
                 if (rect.getBounds().getWidth() > maxColWidth) {
                     maxColWidth = rect.getBounds().width;
@@ -213,9 +213,9 @@ public class ReportPrinter implements Printable {
 
         public Object getValueAt(int rowIndex, int columnIndex) {
             if (columnIndex == 0)
-                return  ((DesignComponent)components.get(rowIndex)).getGAppBean().getName();            
+                return  components.get(rowIndex).getGAppBean().getName();            
             else 
-                return ((DesignComponent)components.get(rowIndex)).getGAppBean().getConfigurationReport();
+                return components.get(rowIndex).getGAppBean().getConfigurationReport();
             
         }
 
