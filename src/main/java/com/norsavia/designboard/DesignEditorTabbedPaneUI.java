@@ -169,7 +169,6 @@ public class DesignEditorTabbedPaneUI extends MetalTabbedPaneUI
             Dimension size = tabPane.getSize();
             Insets insets = tabPane.getInsets();
             Insets tabAreaInsets = getTabAreaInsets(tabPlacement);
-            metrics.getHeight();
             int selectedIndex = tabPane.getSelectedIndex();
             // One height is used for every tab. Each row of tabs is exactly maxTabHeight tall, and
             // rows are stacked by that amount below.

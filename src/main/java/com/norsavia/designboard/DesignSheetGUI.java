@@ -470,9 +470,8 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         clipboardDesign = null;
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable contents = clipboard.getContents(null);
-        byte tmp[] = new byte[10];
         // The flavor is matched on the byte[] representation class.
-        DataFlavor flavor = new DataFlavor(tmp.getClass(), "Byte Array");
+        DataFlavor flavor = new DataFlavor(byte[].class, "Byte Array");
         if ((contents != null) && contents.isDataFlavorSupported(flavor)) {
             byte  data[];
             data = (byte[])contents.getTransferData(flavor);
@@ -1603,10 +1602,6 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
             extremeElement = elementsToMove.get(0);
         }
 
-        if(extremeElement == null) {
-            extremeElement = elementsToMove.get(0);
-        }
-
         undoManager.addEdit(edit);
 
         scrollRectToVisible(extremeElement.getGUI().getBounds());
@@ -1802,7 +1797,6 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
         Graphics2D g2d = (Graphics2D)graphics;
         double pageHeight = pageFormat.getImageableHeight() - 2 - 2 * MARGIN_OFFSET;
         double pageWidth  = pageFormat.getImageableWidth() - 2 - 2 * MARGIN_OFFSET;
-        getPreferredSize();
         int numCols    = (int)Math.ceil(sheetPrintSize.width * PRINT_WIDTH_SCALE_FACTOR / pageWidth);
         int numRows    = (int)Math.ceil(sheetPrintSize.height * PRINT_HEIGHT_SCALE_FACTOR / pageHeight);
         int currentRow = (int)Math.floor((double)pageIndex / numCols);

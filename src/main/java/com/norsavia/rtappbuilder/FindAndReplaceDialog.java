@@ -300,8 +300,6 @@ public class FindAndReplaceDialog extends GDialog {
      */
     private void updateReplaceButtons() {
         
-        String replacement = replaceTF.getText().trim();
-        
         boolean enable = matches != null && matches.size() > 0;
         replaceWithL.setEnabled(enable);
         replaceTF.setEnabled(enable);
