@@ -143,7 +143,7 @@ public class DesignEditor extends JPanel {
     private void tabbedPaneStateChanged(javax.swing.event.ChangeEvent evt) {
         Component selComp = tabbedPane.getSelectedComponent();
         if (selComp != null && selComp instanceof DesignScrollPane) {
-            activeSheetGUI = ((DesignScrollPane)selComp).getDesignSheet();
+            activeSheetGUI = ((DesignScrollPane)selComp).getDesignSheetGUI();
             activeSheetGUI.grabFocus();
         } else 
             activeSheetGUI = null;
@@ -158,7 +158,7 @@ public class DesignEditor extends JPanel {
         for (Component comp : childrens) {
             if (comp instanceof DesignScrollPane) {
                 DesignScrollPane dsgScrollPane = (DesignScrollPane)comp;
-                if (dsgScrollPane.getDesignSheet() == sheet) {
+                if (dsgScrollPane.getDesignSheetGUI() == sheet) {
                     activeSheetGUI = sheet;
                     tabbedPane.setSelectedComponent(comp);
                     break;
@@ -177,7 +177,7 @@ public class DesignEditor extends JPanel {
         DesignScrollPane designScrollPane = new DesignScrollPane(new DesignSheetGUI(sheet, design, undoManager));
         tabbedPane.add(sheet.getSheetName(), designScrollPane);
         tabbedPane.setSelectedComponent(designScrollPane);
-        activeSheetGUI = designScrollPane.getDesignSheet();
+        activeSheetGUI = designScrollPane.getDesignSheetGUI();
         design.designChanged(new DesignChangeEvent());
     }
 
@@ -196,7 +196,7 @@ public class DesignEditor extends JPanel {
         if (res == JOptionPane.YES_OPTION) {
             // The sheet leaves the model first, then its tab, and is notified last. Removing the
             // tab shifts the selection, which resets activeSheetGUI through the change listener.
-            DesignSheetGUI sheetGUI = ((DesignScrollPane)comp).getDesignSheet();
+            DesignSheetGUI sheetGUI = ((DesignScrollPane)comp).getDesignSheetGUI();
             // Edits made on the removed sheet can no longer be undone.
             design.removeSheet(sheetGUI.getDesignSheet());
             undoManager.discardAllEdits();
@@ -232,9 +232,9 @@ public class DesignEditor extends JPanel {
         design.addSheet(sheet);
         design.moveSheet(sheet, idx);
         DesignScrollPane designScrollPane = new DesignScrollPane(new DesignSheetGUI(sheet, design, undoManager));
-        tabbedPane.insertTab(sheet.getSheetName(), null, designScrollPane, designScrollPane.getDesignSheet().getSheetTitle(), idx);
+        tabbedPane.insertTab(sheet.getSheetName(), null, designScrollPane, designScrollPane.getDesignSheetGUI().getSheetTitle(), idx);
         tabbedPane.setSelectedComponent(designScrollPane);
-        activeSheetGUI = designScrollPane.getDesignSheet();
+        activeSheetGUI = designScrollPane.getDesignSheetGUI();
     }
         
     public Design getDesign() {
@@ -264,7 +264,7 @@ public class DesignEditor extends JPanel {
             }
             // Relies on at least one sheet tab being present here, since the selected component is
             // cast without a check.
-            activeSheetGUI = ((DesignScrollPane)tabbedPane.getSelectedComponent()).getDesignSheet();
+            activeSheetGUI = ((DesignScrollPane)tabbedPane.getSelectedComponent()).getDesignSheetGUI();
             
             // revalidate later, only if the design was not replaced in the meantime
             SwingUtilities.invokeLater(() -> {
@@ -290,18 +290,18 @@ public class DesignEditor extends JPanel {
             return;
         
         // Taken before the remove, because removing a selected tab changes the selection.
-        boolean active = (scrollPane.getDesignSheet() == activeSheetGUI);
+        boolean active = (scrollPane.getDesignSheetGUI() == activeSheetGUI);
         // The target index is computed before removal. With A,B,C and A at 0 moving right, idx
         // becomes 1; removing A gives B,C, and inserting at 1 gives B,A,C.
         if (right && idx < tabbedPane.getTabCount()-1) {
             idx++;
             tabbedPane.remove(scrollPane);
-            tabbedPane.insertTab(scrollPane.getDesignSheet().getSheetTitle(), null, scrollPane, scrollPane.getDesignSheet().getSheetTitle(), idx);
+            tabbedPane.insertTab(scrollPane.getDesignSheetGUI().getSheetTitle(), null, scrollPane, scrollPane.getDesignSheetGUI().getSheetTitle(), idx);
             // Reselecting the moved tab restores activeSheetGUI through the change listener.
             if (active)
                 tabbedPane.setSelectedIndex(idx);
             
-            design.moveSheet(scrollPane.getDesignSheet().getDesignSheet(), idx);
+            design.moveSheet(scrollPane.getDesignSheetGUI().getDesignSheet(), idx);
         }
         
         else if (!right && idx > 0) {
@@ -309,11 +309,11 @@ public class DesignEditor extends JPanel {
             // inserting at 1 gives A,C,B.
             idx--;
             tabbedPane.remove(scrollPane);
-            tabbedPane.insertTab(scrollPane.getDesignSheet().getSheetTitle(), null, scrollPane, scrollPane.getDesignSheet().getSheetTitle(), idx);
+            tabbedPane.insertTab(scrollPane.getDesignSheetGUI().getSheetTitle(), null, scrollPane, scrollPane.getDesignSheetGUI().getSheetTitle(), idx);
             if (active)
                 tabbedPane.setSelectedIndex(idx);
         
-            design.moveSheet(scrollPane.getDesignSheet().getDesignSheet(), idx);
+            design.moveSheet(scrollPane.getDesignSheetGUI().getDesignSheet(), idx);
         }
     }
     
@@ -336,7 +336,7 @@ public class DesignEditor extends JPanel {
         Component[] comps = tabbedPane.getComponents();
         for (Component comp : comps) {
             if (comp instanceof DesignScrollPane)
-                list.add(((DesignScrollPane)comp).getDesignSheet());
+                list.add(((DesignScrollPane)comp).getDesignSheetGUI());
         }
         return list.toArray(new DesignSheetGUI[list.size()]);
     }
@@ -441,7 +441,7 @@ public class DesignEditor extends JPanel {
     /**
      * Only the active sheet is highlighted. A null path clears the highlight on every sheet.
      */
-    public void hightlightExecutionPath(ThreadExecutionPath[] path, Color highlightColor) {
+    public void highlightExecutionPath(ThreadExecutionPath[] path, Color highlightColor) {
         if (path == null) {
             for (DesignSheetGUI sheet : getDesignSheetGUIs())
                 sheet.highlightExecutionPath(null, null);
@@ -561,7 +561,7 @@ public class DesignEditor extends JPanel {
                 Component comp = tabbedPane.getComponentAt(editing_idx);
                 if (comp != null && comp instanceof DesignScrollPane) {
                     DesignScrollPane scrollPane = (DesignScrollPane)comp;
-                    scrollPane.getDesignSheet().setSheetTitle(title);
+                    scrollPane.getDesignSheetGUI().setSheetTitle(title);
                 }
             }
             cancelEditing();

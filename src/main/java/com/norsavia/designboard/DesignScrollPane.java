@@ -9,14 +9,14 @@ import javax.swing.JScrollPane;
 public class DesignScrollPane extends JScrollPane
 {
     /**
-     * Reference to the DesignSheet.
+     * Reference to the DesignSheetGUI.
      */
-    protected DesignSheetGUI designSheet;
+    protected DesignSheetGUI designSheetGUI;
 
     /**
      * Constructor
      *
-     * @param sheet  Reference to the DesignSheet.
+     * @param sheet  Reference to the DesignSheetGUI.
      */
     public DesignScrollPane(DesignSheetGUI sheet)
     {
@@ -25,7 +25,7 @@ public class DesignScrollPane extends JScrollPane
 
         // super(sheet) already installs the sheet as the viewport view. This field keeps a typed
         // reference so the sheet can be returned without a cast.
-        designSheet = sheet;
+        designSheetGUI = sheet;
     }
 
     /**
@@ -33,8 +33,8 @@ public class DesignScrollPane extends JScrollPane
      *
      * @return reference to the DesignSheetGUI.
      */
-    public DesignSheetGUI getDesignSheet()
+    public DesignSheetGUI getDesignSheetGUI()
     {
-        return designSheet;
+        return designSheetGUI;
     }
 }

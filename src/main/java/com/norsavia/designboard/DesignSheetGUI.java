@@ -1458,10 +1458,10 @@ public class DesignSheetGUI extends JPanel implements   MouseListener,
                             designAction.getStartPoint().x : evt.getPoint().x;
                     int y = designAction.getStartPoint().y < evt.getPoint().y ?
                             designAction.getStartPoint().y : evt.getPoint().y;
-                    int wid = Math.abs(designAction.getStartPoint().x - evt.getPoint().x);
-                    int hig = Math.abs(designAction.getStartPoint().y - evt.getPoint().y);
+                    int width = Math.abs(designAction.getStartPoint().x - evt.getPoint().x);
+                    int height = Math.abs(designAction.getStartPoint().y - evt.getPoint().y);
                     Rectangle[] rects = new Rectangle[1];
-                    rects[0] = new Rectangle(x, y, wid, hig);
+                    rects[0] = new Rectangle(x, y, width, height);
                     drawMovingBox(rects);
                 }
             }

@@ -1694,7 +1694,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
       appExecInterface.addAppExecutionPathListener(this);
     } else {
       // The highlight is cleared before disconnecting so no stale path stays drawn.
-      designEditor.hightlightExecutionPath(null, null);
+      designEditor.highlightExecutionPath(null, null);
       if(appExecInterface != null) {
         appExecInterface.removeAppExecutionPathListener(this);
         appExecInterface = null;
@@ -1747,7 +1747,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    */
   public void appExecPathReceived(File applicationPath,
                                   ThreadExecutionPath[] executionPath) {
-    designEditor.hightlightExecutionPath(executionPath, getExecPathHighlightColor());
+    designEditor.highlightExecutionPath(executionPath, getExecPathHighlightColor());
   }
 
   /**
@@ -1756,7 +1756,7 @@ public class AppBuilder extends GFrame implements PropertyChangeListener, Action
    * @see IAppExecutionPathListener
    */
   public void appExecPathConnectionClosed() {
-    designEditor.hightlightExecutionPath(null, null);
+    designEditor.highlightExecutionPath(null, null);
   }
 
   // --------------------------------------------------------------------------

@@ -98,11 +98,11 @@ class LiveViewTest {
         app = RuntimeApp.getRemoteInterface(design.getSaveFile());
         app.addAppExecutionPathListener(new IAppExecutionPathListener() {
             public void appExecPathReceived(File applicationPath, ThreadExecutionPath[] executionPath) {
-                editor.hightlightExecutionPath(executionPath, Color.red);
+                editor.highlightExecutionPath(executionPath, Color.red);
             }
 
             public void appExecPathConnectionClosed() {
-                editor.hightlightExecutionPath(null, null);
+                editor.highlightExecutionPath(null, null);
             }
         });
         app.addAppRealtimeDataListener(new IAppRealtimeDataListener() {

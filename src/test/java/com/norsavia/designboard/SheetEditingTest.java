@@ -349,7 +349,7 @@ class SheetEditingTest {
         assertEquals(names.length, tabs.getTabCount());
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], tabs.getTitleAt(i));
-            assertEquals(design.getSheets().get(i), ((DesignScrollPane)tabs.getComponentAt(i)).getDesignSheet().getDesignSheet());
+            assertEquals(design.getSheets().get(i), ((DesignScrollPane)tabs.getComponentAt(i)).getDesignSheetGUI().getDesignSheet());
         }
     }
 
